@@ -35,6 +35,9 @@ public class BatteryNotificationBar extends Activity {
 	public static final String  PUBLISHER_SEARCH_GOOGLE = "market://search?q=pub:Sample Studio"; 
 	public static final String  PUBLISHER_SEARCH_AMAZON = "http://www.amazon.com/gp/mas/dl/android?p=com.quavazo.batterystatusnotificationpro&showAll=1";
 	public static final String PUBLISHER_SEARCH_GOOGLE_HTTP = "https://play.google.com/store/apps/developer?id=Sample+Studio";
+	public static final String FACEBOOK_LINK = "https://www.facebook.com/SampleStudio";
+	public static final String TWITTER_LINK = "https://twitter.com/SampleStudio";
+	public static final String GOOGLE_PLUS_LINK = "https://plus.google.com/+SampleStudio";
 	
 	
 	
