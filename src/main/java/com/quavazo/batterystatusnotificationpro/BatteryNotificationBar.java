@@ -123,7 +123,6 @@ public class BatteryNotificationBar extends Activity {
 			 
             @SuppressWarnings("rawtypes")
 			public void onItemSelected(AdapterView parent, View v, int position, long id) {
-            	Spinner spinner = (Spinner) (parent);
             	   // The spinner reports its current item when it is first laid out; comparing
             	   // against the stored value stops that from saving and restarting the service.
             	   if (intTextColour != position)
