@@ -15,9 +15,7 @@ public class StartOnBoot extends BroadcastReceiver {
 		
 		// start service on boot if set by user to do a restart when starting application
 		
-		final String PREFS_NAME = "BatteryNotificationBarProPrefs";
-		
-		 SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		 SharedPreferences settings = context.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, 0);
 		
 
 		 boolean isServiceSavedToRun = settings.getBoolean(BatteryNotificationBar.SERVICE_RUNNING, false);
