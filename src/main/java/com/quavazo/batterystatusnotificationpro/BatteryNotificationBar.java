@@ -83,7 +83,7 @@ public class BatteryNotificationBar extends Activity {
         
         ourAppsLink = PUBLISHER_SEARCH_GOOGLE;
         
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		isServiceSavedToRun = settings.getBoolean(SERVICE_RUNNING, false);
 		// The checkbox defaults to true here, while StartOnBoot reads the same key with a default

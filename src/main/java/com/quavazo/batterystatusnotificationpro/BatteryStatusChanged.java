@@ -24,7 +24,7 @@ public class BatteryStatusChanged extends BroadcastReceiver
 	
 	public void onReceive(Context context, Intent intent) 
 	{
-		settings = context.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, 0);
+		settings = context.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, Context.MODE_PRIVATE);
 		// The colour is read again on every broadcast, so a change saved by the activity applies
 		// on the next battery update.
 		textColour = settings.getInt(BatteryNotificationBar.TEXT_COLOUR, 0);

@@ -15,7 +15,7 @@ public class StartOnBoot extends BroadcastReceiver {
 		
 		// start service on boot if set by user to do a restart when starting application
 		
-		 SharedPreferences settings = context.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, 0);
+		 SharedPreferences settings = context.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, Context.MODE_PRIVATE);
 		
 
 		 boolean isServiceSavedToRun = settings.getBoolean(BatteryNotificationBar.SERVICE_RUNNING, false);

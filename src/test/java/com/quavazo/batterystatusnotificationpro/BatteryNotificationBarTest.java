@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BatteryNotificationBarTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = app.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, 0);
+	private final SharedPreferences prefs = app.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, Context.MODE_PRIVATE);
 	private final ComponentName service = new ComponentName(app, BatteryNotificationService.class);
 
 	private BatteryNotificationBar open() {

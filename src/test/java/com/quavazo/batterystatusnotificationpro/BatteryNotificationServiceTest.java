@@ -88,7 +88,7 @@ public class BatteryNotificationServiceTest {
 		Robolectric.buildService(BatteryNotificationService.class).create();
 		String[] icons = {"c0_90", "c2_90", "c1_90", "c3_90", "c4_90", "c5_90", "c6_90", "col90"};
 		for (int set = 0; set < icons.length; set++) {
-			app.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, 0).edit()
+			app.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, Context.MODE_PRIVATE).edit()
 					.putInt(BatteryNotificationBar.TEXT_COLOUR, set).commit();
 			assertEquals(icons[set], icon(receive(BatteryManager.BATTERY_STATUS_DISCHARGING, 0)));
 		}

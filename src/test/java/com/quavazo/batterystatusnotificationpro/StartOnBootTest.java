@@ -26,7 +26,7 @@ public class StartOnBootTest {
 	private final ComponentName service = new ComponentName(app, BatteryNotificationService.class);
 
 	private Intent boot(boolean running, boolean startOnBoot) {
-		app.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, 0).edit()
+		app.getSharedPreferences(BatteryNotificationBar.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(BatteryNotificationBar.SERVICE_RUNNING, running)
 				.putBoolean(BatteryNotificationBar.START_BOOT, startOnBoot).commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
