@@ -39,7 +39,7 @@ public class BatteryStatusChanged extends BroadcastReceiver
 		//How are we charging?
 		int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 		boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
-		boolean accCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
+		boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
 		
 		int batteryInt = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scaleInt = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -53,7 +53,7 @@ public class BatteryStatusChanged extends BroadcastReceiver
 		int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 		int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 		String statusTitle = statusTitleBuilder(context, isCharging, percentText,
-				usbCharge, accCharge);
+				usbCharge, acCharge);
 		String status = statusBuilder(context, batteryPcnt, health, temp, voltage);
 		
 		int icon = getIconId(context, batteryPcnt);
@@ -62,7 +62,7 @@ public class BatteryStatusChanged extends BroadcastReceiver
 	}
 	
 	private String statusTitleBuilder(Context context, boolean isCharging, 
-			String percentText, boolean usbCharge, boolean accCharge)
+			String percentText, boolean usbCharge, boolean acCharge)
 	{
 		StringBuilder status = new StringBuilder();
 		
@@ -76,7 +76,7 @@ public class BatteryStatusChanged extends BroadcastReceiver
 		
 		if (isCharging && usbCharge)
 			status.append("(USB)");
-		else if (isCharging && accCharge)
+		else if (isCharging && acCharge)
 			status.append("(交流电)");
 		
 		return status.toString();
