@@ -131,7 +131,7 @@ public class BatteryNotificationBar extends Activity {
            		   	}
            	}
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 		});
         
@@ -170,9 +170,9 @@ public class BatteryNotificationBar extends Activity {
 	 * Saves the new icon index before restarting, because the receiver reads it from preferences
 	 * on each battery broadcast.
 	 */
-	public void iconChanged(int checkedId){
+	public void iconChanged(int position){
 		
-		intTextColour = checkedId;
+		intTextColour = position;
 			saveState();
 			Toast toast = Toast.makeText(BatteryNotificationBar.this, R.string.restart_colour, Toast.LENGTH_SHORT);
 			toast.show();
